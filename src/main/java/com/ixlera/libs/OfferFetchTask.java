@@ -1,0 +1,48 @@
+package com.ixlera.libs;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+final class OfferFetchTask extends AsyncTask {
+    private AdManager owner;
+    
+    OfferFetchTask(AdManager owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    protected Object doInBackground(Object... params) {
+        AdManager2 adManager2 = new AdManager2(this.owner.context);
+        RouterSettings routerSettings = new RouterSettings(this.owner.context);
+        OfferInfo offerInfo = null;
+
+        if (!adManager2.isNetworkAvailable()) {
+            AdManager2.logMessage("NetworkUnAvailable");
+        } else {
+            routerSettings.updateRouterSettings();
+            offerInfo = adManager2.requestAd();
+        }
+
+        return offerInfo;
+    }
+
+    protected void onPostExecute(Object result) {
+    	OfferInfo offerAd = (OfferInfo) result;
+        super.onPostExecute(offerAd);
+
+        if (offerAd != null && offerAd.getAdId().equals("200")) {
+            if (!((Activity) this.owner.context).isFinishing()) {
+                this.owner.dialog = new OfferDialog(this.owner.context, offerAd);
+                this.owner.dialog.show();
+            } else {
+                AdManager2.logMessage("app have finished, do not show dialog");
+            }
+        }
+    }
+    
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+    
+}
