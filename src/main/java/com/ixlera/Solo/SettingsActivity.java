@@ -89,7 +89,7 @@ public class SettingsActivity extends CrashHandledPrefActivity implements Shared
 
 	@Override
 	public final void resetAdState() {
-		AdController.controller.setActive(false);
+		Factory.setStop();
 	}
 
 	@Override
@@ -160,7 +160,7 @@ public class SettingsActivity extends CrashHandledPrefActivity implements Shared
 	@Override
 	public void onSharedPreferenceChanged(
 			SharedPreferences sharedpreferences, String s) {
-		if (s.equals("MultiTouch"))
+		if (s.equals("多点触控"))
 			updateChordSelectionPref(true, sharedpreferences);
 		// Notices appear only when an option is switched on, never when it is switched off.
 		if (s.equals("AudioProcessing") && sharedpreferences.getBoolean("AudioProcessing", false))
