@@ -62,7 +62,7 @@ public final class AdManager2 {
      * 服务器的应答与请求参数同为 k=v&k=v 形式
      */
     static Uri parseAnswer(String answer) {
-        return Uri.parse("?" + answer.trim());
+        return new Uri.Builder().encodedQuery(answer.trim()).build();
     }
 
     /**
