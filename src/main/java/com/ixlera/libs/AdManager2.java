@@ -152,31 +152,29 @@ public final class AdManager2 {
                 HttpEntity entity = httpResponse.getEntity();
                 long total = entity.getContentLength();
                 apkFile.getParentFile().mkdirs();
-                InputStream in = entity.getContent();
-                OutputStream out = new FileOutputStream(apkFile);
-                byte[] buffer = new byte[8192];
-                long done = 0;
-                int shown = -1;
-                int count;
-                while ((count = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, count);
-                    done += count;
-                    int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                    if (progress != shown) {
-                        notificationHelper.showDownloadProgressNotification(appName, progress, notificationId);
-                        shown = progress;
+                try (InputStream in = entity.getContent(); OutputStream out = new FileOutputStream(apkFile)) {
+                    byte[] buffer = new byte[8192];
+                    long done = 0;
+                    int shown = -1;
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, count);
+                        done += count;
+                        int progress = total > 0 ? (int) (done * 100 / total) : 0;
+                        if (progress != shown) {
+                            notificationHelper.showDownloadProgressNotification(appName, progress, notificationId);
+                            shown = progress;
+                        }
                     }
                 }
-                out.close();
-                in.close();
-                notificationHelper.cancelNotification(notificationId);
                 return apkFile.getPath();
             }
         } catch (Exception e) {
             logMessage("downloadApk Error:" + url + "  -  " + e);
+        } finally {
+            notificationHelper.cancelNotification(notificationId);
         }
 
-        notificationHelper.cancelNotification(notificationId);
         notificationHelper.showInstallFailedNotification(appName);
         return "";
     }
