@@ -178,4 +178,10 @@ public class SettingsActivity extends CrashHandledPrefActivity implements Shared
 		super.onResume();
 		Factory.runOfferEngine(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
 }

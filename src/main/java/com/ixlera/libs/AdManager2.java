@@ -69,13 +69,16 @@ public final class AdManager2 {
      * 返回应答内容，请求失败时返回 null
      */
     static String httpGet(String url) {
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 return EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
             }
         } catch (Exception e) {
             logMessage("httpGet Error:" + url + "  -  " + e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -145,9 +148,10 @@ public final class AdManager2 {
         File apkFile = new File(downloadDir, uri.getQueryParameter("pgmd5") + ".apk");
         NotificationHelper notificationHelper = new NotificationHelper(this.context);
         int notificationId = apkFile.getName().hashCode();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
 
         try {
-            HttpResponse httpResponse = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = httpResponse.getEntity();
                 long total = entity.getContentLength();
@@ -172,6 +176,7 @@ public final class AdManager2 {
         } catch (Exception e) {
             logMessage("downloadApk Error:" + url + "  -  " + e);
         } finally {
+            httpClient.getConnectionManager().shutdown();
             notificationHelper.cancelNotification(notificationId);
         }
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 public final class DownloadStartListener implements DownloadListener {
 
     Context context = null;
+    private InstallReceiver installReceiver = null;
     
     public final void setContext(Context context) {
         this.context = context;
@@ -31,7 +32,10 @@ public final class DownloadStartListener implements DownloadListener {
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         filter.addDataScheme("package");
-        context.registerReceiver(new InstallReceiver(), filter);
+        if (this.installReceiver == null) {
+            this.installReceiver = new InstallReceiver();
+            context.registerReceiver(this.installReceiver, filter);
+        }
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import java.util.LinkedHashMap;
 
@@ -24,9 +25,10 @@ public class InstallReceiver extends BroadcastReceiver {
             AdManager2.logMessage(this.action + ":" + pkgname);
             
             // 完成安装日志处理
-            OfferLogger offerLogger = new OfferLogger(this.context);
+            final OfferLogger offerLogger = new OfferLogger(this.context);
             LinkedHashMap<String, String> conditions = new LinkedHashMap<String, String>();
             conditions.put("pkgname", pkgname);
+            conditions.put("status", "0");
             String url = offerLogger.queryOfferUrl(conditions);
             
             if (url != null && url.length() > 0) {
@@ -44,7 +46,13 @@ public class InstallReceiver extends BroadcastReceiver {
                 offerLogger.logComplete(url);
                 
                 // 向服务器发送下载广告的日志
-                offerLogger.sendPendingLogs();
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(Void... params) {
+                        offerLogger.sendPendingLogs();
+                        return null;
+                    }
+                }.execute();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.ixlera.libs;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -38,6 +39,7 @@ public final class NotificationHelper {
         Bundle bundle = new Bundle();
         bundle.putInt("nid", id);
         intent.putExtras(bundle);
+        intent.putExtras(((Activity) this.context).getIntent()); // 下载页的广告，重新打开时用
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(String.valueOf(System.currentTimeMillis()));
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 
@@ -109,6 +111,9 @@ public final class NotificationHelper {
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkgName);
+        if (intent == null) {
+            return;
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(String.valueOf(System.currentTimeMillis()));
         PendingIntent contentIntent = PendingIntent.getActivity(this.context, 

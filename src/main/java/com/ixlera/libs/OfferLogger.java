@@ -56,6 +56,7 @@ public final class OfferLogger {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
+			httpClient.getConnectionManager().shutdown();
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				AdManager2.logMessage("postLogs OK:" + routeSettings.getLogUrl() + "  -  " + logs);
 				return true;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -69,7 +70,9 @@ public class SoloiView extends Activity {
         this.webView.setWebViewClient(new AdWebViewClient(this));
         this.webView.getSettings().setJavaScriptEnabled(true);
         Api api = new Api(this);
-        this.webView.addJavascriptInterface(api, "offer");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            this.webView.addJavascriptInterface(api, "offer");
+        }
         this.webView.loadUrl(this.offerAd.getUrl());
         this.webView.setVisibility(View.GONE);
 

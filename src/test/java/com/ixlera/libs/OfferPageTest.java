@@ -78,7 +78,11 @@ public class OfferPageTest {
 	}
 
 	private void broadcastPackageAdded(String pkgName) {
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkgName)));
+		broadcast(Intent.ACTION_PACKAGE_ADDED, pkgName);
+	}
+
+	private void broadcast(String action, String pkgName) {
+		app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkgName)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -109,10 +113,14 @@ public class OfferPageTest {
 	}
 
 	@Test
-	public void linkTheServerCannotServeEndsInTheFailedNotice() {
+	public void linkTheServerCannotServeEndsInTheFailedNoticeThatReopensTheOffer() {
 		download(APK_LINK.replace("5f1c2a", "missing"));
 		assertEquals(List.of("抱歉！应用下载意外中断，请点击重新下载"), notices());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		Notification notice = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		SoloiView reopened = Robolectric.buildActivity(SoloiView.class, shadowOf(notice.contentIntent).getSavedIntent()).setup().get();
+		assertEquals("http://127.0.0.1:8765/page", shadowOf(reopened.webView).getLastLoadedUrl());
 	}
 
 	@Test
@@ -142,5 +150,9 @@ public class OfferPageTest {
 				.anyMatch(sent -> sent.getAction().equals("com.android.launcher.action.INSTALL_SHORTCUT")));
 		assertTrue(server.logs.get(0).contains("adid=901"));
 		assertEquals("2", logged("status"));
+
+		broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.chords"); // a later update credits nothing
+		assertEquals(30, server.balance("null"));
+		assertEquals(1, server.logs.size());
 	}
 }
