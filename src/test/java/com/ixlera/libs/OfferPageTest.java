@@ -77,10 +77,6 @@ public class OfferPageTest {
 		return row.getString(0);
 	}
 
-	private void broadcastPackageAdded(String pkgName) {
-		broadcast(Intent.ACTION_PACKAGE_ADDED, pkgName);
-	}
-
 	private void broadcast(String action, String pkgName) {
 		app.sendBroadcast(new Intent(action, Uri.parse("package:" + pkgName)));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +123,7 @@ public class OfferPageTest {
 	public void installOfTheOfferedPackageCreditsStartsAndSendsTheLogs() {
 		download(APK_LINK);
 		shadowOf(app).clearNextStartedActivities();
-		broadcastPackageAdded("com.example.other");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.other");
 		assertEquals(0, server.balance("null"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
@@ -139,7 +135,7 @@ public class OfferPageTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		broadcastPackageAdded("com.example.chords");
+		broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.chords");
 
 		assertEquals(30, server.balance("null"));
 		assertEquals("1", logged("stage3"));
