@@ -16,16 +16,16 @@ final class AmountUpdateTask extends AsyncTask {
         String action = args[0];
         String amount = args[1];
         String uuid = args[2];
-        AdManager2 adManager2 = new AdManager2(this.owner.context);
+        AdManager adManager = new AdManager(this.owner.context);
         
         if (action.equals("spend")) {
-            if (adManager2.reportAction(action, amount, uuid)) {
-                adManager2.setAppHavePaid();
-                AdManager2.logMessage("updateAmount:success spend," + amount);
+            if (adManager.reportAction(action, amount, uuid)) {
+                adManager.setAppHavePaid();
+                AdManager.logMessage("updateAmount:success spend," + amount);
             }
         } else if (action.equals("add")) {
-            if (adManager2.reportAction(action, amount, uuid)) {
-                AdManager2.logMessage("updateAmount:success add," + amount);
+            if (adManager.reportAction(action, amount, uuid)) {
+                AdManager.logMessage("updateAmount:success add," + amount);
             }
         }
         return amount;

@@ -16,16 +16,16 @@ final class DownloadClickTask extends AsyncTask {
         String url = args[0];
         Uri uri = Uri.parse(url);
         
-        AdManager2 adManager2 = new AdManager2(this.listener.context);
+        AdManager adManager = new AdManager(this.listener.context);
         
-        String apkPath = adManager2.downloadApk(url);
+        String apkPath = adManager.downloadApk(url);
         
         if (apkPath.length() > 0) {
             // 广告下载完成记入
             OfferLogger offerLogger = new OfferLogger(listener.context);
             offerLogger.logDownloadComplete(url);
             
-            adManager2.installPackage(apkPath);
+            adManager.installPackage(apkPath);
             
             NotificationHelper notificationHelper = new NotificationHelper(this.listener.context);
             String appName = uri.getQueryParameter("appname");

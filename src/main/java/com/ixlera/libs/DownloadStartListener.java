@@ -18,7 +18,7 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        AdManager2.logMessage("downloadListener:" + url);
+        AdManager.logMessage("downloadListener:" + url);
         
         Toast.makeText(this.context, "正在下载，请稍后..", 0).show();
         

@@ -18,11 +18,11 @@ public class InstallReceiver extends BroadcastReceiver {
         this.context = context;
         this.action = intent.getAction();
         
-        AdManager2.logMessage("onReceive:" + this.action);
+        AdManager.logMessage("onReceive:" + this.action);
         
         if (this.action.equals(Intent.ACTION_PACKAGE_ADDED) || this.action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
             String pkgname = intent.getData().getSchemeSpecificPart();
-            AdManager2.logMessage(this.action + ":" + pkgname);
+            AdManager.logMessage(this.action + ":" + pkgname);
             
             // 完成安装日志处理
             final OfferLogger offerLogger = new OfferLogger(this.context);
@@ -32,7 +32,7 @@ public class InstallReceiver extends BroadcastReceiver {
             String url = offerLogger.queryOfferUrl(conditions);
             
             if (url != null && url.length() > 0) {
-                AdManager2.logMessage("onReceive:" + this.action);
+                AdManager.logMessage("onReceive:" + this.action);
                 
                 // 增加积分
                 Uri uri = Uri.parse(url);

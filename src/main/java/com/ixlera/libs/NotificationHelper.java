@@ -83,8 +83,8 @@ public final class NotificationHelper {
                 System.currentTimeMillis());
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         
-        Uri uri = Uri.fromFile(new File(AdManager2.downloadDir + "/" + fileName + ".apk"));
-        AdManager2.logMessage("sendDownloadedNotification" + AdManager2.downloadDir + "/" + fileName + ".apk");
+        Uri uri = Uri.fromFile(new File(AdManager.downloadDir + "/" + fileName + ".apk"));
+        AdManager.logMessage("sendDownloadedNotification" + AdManager.downloadDir + "/" + fileName + ".apk");
         
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -12,15 +12,15 @@ final class OfferFetchTask extends AsyncTask {
     
     @Override
     protected Object doInBackground(Object... params) {
-        AdManager2 adManager2 = new AdManager2(this.owner.context);
+        AdManager adManager = new AdManager(this.owner.context);
         RouterSettings routerSettings = new RouterSettings(this.owner.context);
         OfferInfo offerInfo = null;
 
-        if (!adManager2.isNetworkAvailable()) {
-            AdManager2.logMessage("NetworkUnAvailable");
+        if (!adManager.isNetworkAvailable()) {
+            AdManager.logMessage("NetworkUnAvailable");
         } else {
             routerSettings.updateRouterSettings();
-            offerInfo = adManager2.requestAd();
+            offerInfo = adManager.requestAd();
         }
 
         return offerInfo;
@@ -35,7 +35,7 @@ final class OfferFetchTask extends AsyncTask {
                 this.owner.dialog = new OfferDialog(this.owner.context, offerAd);
                 this.owner.dialog.show();
             } else {
-                AdManager2.logMessage("app have finished, do not show dialog");
+                AdManager.logMessage("app have finished, do not show dialog");
             }
         }
     }

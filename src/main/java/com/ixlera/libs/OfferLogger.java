@@ -30,7 +30,7 @@ import org.apache.http.protocol.HTTP;
  */
 public final class OfferLogger {
 	private Context context = null;
-	private String dbName = AdManager2.offerDbFileName;
+	private String dbName = AdManager.offerDbFileName;
 
 	public OfferLogger(Context context) {
 		this.context = context;
@@ -41,16 +41,16 @@ public final class OfferLogger {
 	 */
 	private boolean postLogs(String logs) {
 		RouterSettings routeSettings = new RouterSettings(this.context);
-		AdManager2 adManager2 = new AdManager2(this.context);
+		AdManager adManager = new AdManager(this.context);
 		HttpPost httpPost = new HttpPost(routeSettings.getLogUrl());
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("logs", logs));
-		params.add(new BasicNameValuePair("imsi", adManager2.getImsi()));
-		params.add(new BasicNameValuePair("imei", adManager2.getImei()));
-		params.add(new BasicNameValuePair("v", AdManager2.version));
-		params.add(new BasicNameValuePair("appid", AdManager2.appId));
-		params.add(new BasicNameValuePair("debug", AdManager2.debugFlag));
+		params.add(new BasicNameValuePair("imsi", adManager.getImsi()));
+		params.add(new BasicNameValuePair("imei", adManager.getImei()));
+		params.add(new BasicNameValuePair("v", AdManager.version));
+		params.add(new BasicNameValuePair("appid", AdManager.appId));
+		params.add(new BasicNameValuePair("debug", AdManager.debugFlag));
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -58,7 +58,7 @@ public final class OfferLogger {
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			httpClient.getConnectionManager().shutdown();
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				AdManager2.logMessage("postLogs OK:" + routeSettings.getLogUrl() + "  -  " + logs);
+				AdManager.logMessage("postLogs OK:" + routeSettings.getLogUrl() + "  -  " + logs);
 				return true;
 			}
 		} catch (ClientProtocolException e) {
@@ -69,7 +69,7 @@ public final class OfferLogger {
 			e.printStackTrace();
 		}
 
-		AdManager2.logMessage("postLogs Error:" + logs);
+		AdManager.logMessage("postLogs Error:" + logs);
 
 		return false;
 	}
@@ -90,7 +90,7 @@ public final class OfferLogger {
 		where = where.substring(0, where.length() - 3);
 		String[] selectionArgs = whereArgs.toArray(new String[whereArgs.size()]); // ArrayList转数组;
 
-		AdManager2.logMessage("readNoticeAdByCondition:where:" + where);
+		AdManager.logMessage("readNoticeAdByCondition:where:" + where);
 
 		OfferLogDbHelper databaseHelper = new OfferLogDbHelper(this.context, this.dbName);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -159,12 +159,12 @@ public final class OfferLogger {
 			queryData.put("time", cursor.getString(timeIndex));
 			queryData.put("action", cursor.getString(actionIndex));
 
-			String oneLog = AdManager2.buildUrl("", queryData);
+			String oneLog = AdManager.buildUrl("", queryData);
 			logs += oneLog + "\r\n";
 
 			adIds.add(cursor.getString(adIndex));
 
-			AdManager2.logMessage("log:status=" + cursor.getString(statusIndex) + "&" + oneLog);
+			AdManager.logMessage("log:status=" + cursor.getString(statusIndex) + "&" + oneLog);
 
 			cursor.moveToNext();
 		}
@@ -186,7 +186,7 @@ public final class OfferLogger {
 				db.update("offer_log", contentValues, "adid=?", new String[] { keyword });
 			}
 		} else {
-			AdManager2.logMessage("no logs to send");
+			AdManager.logMessage("no logs to send");
 		}
 
 		cursor.close();
@@ -204,7 +204,7 @@ public final class OfferLogger {
 		String pkgMd5 = uri.getQueryParameter("pgmd5");
 		String sid = uri.getQueryParameter("sid");
 		String adId = uri.getQueryParameter("adid");
-		AdManager2.logMessage("logDownloadClick:" + pkgName);
+		AdManager.logMessage("logDownloadClick:" + pkgName);
 
 		OfferLogDbHelper databaseHelper = new OfferLogDbHelper(this.context, this.dbName);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -243,13 +243,13 @@ public final class OfferLogger {
 		updateValues.put("status", "1");
 
 		int result = db.update("offer_log", updateValues, "pkgname=?", new String[] { pkgName });
-		AdManager2.logMessage("<logInstallComplete>:" + pkgName + ";result=" + result);
+		AdManager.logMessage("<logInstallComplete>:" + pkgName + ";result=" + result);
 		databaseHelper.close();
 		db.close();
 
-		AdManager2 adManager2 = new AdManager2(this.context);
+		AdManager adManager = new AdManager(this.context);
 
-		if (adManager2.isPackageInstalled(pkgName)) {
+		if (adManager.isPackageInstalled(pkgName)) {
 			LinkedHashMap<String, String> conditions = new LinkedHashMap<String, String>();
 			conditions.put("pkgname", pkgName);
 			String url = queryOfferUrl(conditions);
@@ -259,12 +259,12 @@ public final class OfferLogger {
 			String pgName = uri.getQueryParameter("pgname");
 			String fileName = uri.getQueryParameter("pgmd5");
 			String sid = uri.getQueryParameter("sid");
-			adManager2.startPackage(pkgName);
+			adManager.startPackage(pkgName);
 
 			if (url.length() > 0) {
 				NotificationHelper notificationHelper = new NotificationHelper(this.context);
 				notificationHelper.showInstallCompleteNotification(appName, pgName);
-				adManager2.createShortcut(pkgName);
+				adManager.createShortcut(pkgName);
 				return true;
 			}
 		}
@@ -282,7 +282,7 @@ public final class OfferLogger {
 		String fileName = uri.getQueryParameter("pgmd5");
 		String sid = uri.getQueryParameter("sid");
 		String adId = uri.getQueryParameter("adid");
-		AdManager2.logMessage("logDownloadComplete:" + pkgName);
+		AdManager.logMessage("logDownloadComplete:" + pkgName);
 
 		OfferLogDbHelper databaseHelper = new OfferLogDbHelper(this.context, this.dbName);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
@@ -306,7 +306,7 @@ public final class OfferLogger {
 		String fileName = uri.getQueryParameter("pgmd5");
 		String sid = uri.getQueryParameter("sid");
 		String adId = uri.getQueryParameter("adid");
-		AdManager2.logMessage("<logComplete>:" + pkgName);
+		AdManager.logMessage("<logComplete>:" + pkgName);
 
 		OfferLogDbHelper databaseHelper = new OfferLogDbHelper(this.context, this.dbName);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();

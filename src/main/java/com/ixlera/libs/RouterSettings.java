@@ -30,12 +30,12 @@ public final class RouterSettings {
         } catch (PackageManager.NameNotFoundException e) {
             return;
         }
-        String answer = AdManager2.httpGet(routeUrl);
+        String answer = AdManager.httpGet(routeUrl);
         if (answer == null) {
-            AdManager2.logMessage("updateRouterSettings Error:" + routeUrl);
+            AdManager.logMessage("updateRouterSettings Error:" + routeUrl);
             return;
         }
-        Uri route = AdManager2.parseAnswer(answer);
+        Uri route = AdManager.parseAnswer(answer);
         SharedPreferences.Editor editor = this.prefs.edit();
         for (String key : KEYS) {
             editor.putString(key, route.getQueryParameter(key));

@@ -94,11 +94,11 @@ public class OfferEngineTest {
 	public void buyingWithEnoughPointsMarksTheAppPaid() {
 		OfferDialog offer = resumeSplash();
 		click(offer, 0);
-		assertFalse(new AdManager2(offer.context).isAppHavePaid());
+		assertFalse(new AdManager(offer.context).isAppHavePaid());
 
 		new AdManager(offer.context).addAmount("50", "s1");
 		click(resumeSplash(), 0);
-		assertTrue(new AdManager2(offer.context).isAppHavePaid());
+		assertTrue(new AdManager(offer.context).isAppHavePaid());
 		assertEquals(40, server.balance("null"));
 		assertNull(resumeSplash());
 	}

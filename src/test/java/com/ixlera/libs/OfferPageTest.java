@@ -71,7 +71,7 @@ public class OfferPageTest {
 	}
 
 	private String logged(String column) {
-		Cursor row = new OfferLogDbHelper(app, AdManager2.offerDbFileName).getReadableDatabase()
+		Cursor row = new OfferLogDbHelper(app, AdManager.offerDbFileName).getReadableDatabase()
 				.query("offer_log", new String[] { column }, "adid=?", new String[] { "901" }, null, null, null);
 		row.moveToFirst();
 		return row.getString(0);
@@ -100,7 +100,7 @@ public class OfferPageTest {
 		download(APK_LINK);
 		assertEquals("1", logged("stage1"));
 		assertEquals("1", logged("stage2"));
-		String apk = AdManager2.downloadDir + "/5f1c2a.apk";
+		String apk = AdManager.downloadDir + "/5f1c2a.apk";
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/apk/5f1c2a.apk")), Files.readAllBytes(Paths.get(apk)));
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.parse("file://" + apk), install.getData());
