@@ -7,5 +7,5 @@ import android.os.Build;
  */
 public final class DeviceCapabilities {
 	/** Advanced haptics need Android 2.1 or later. */
-	public static boolean supportsAdvancedHaptics = Build.VERSION.SDK_INT >= 7;
+	public static boolean supportsAdvancedHaptics = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
 }

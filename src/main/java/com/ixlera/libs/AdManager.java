@@ -154,11 +154,11 @@ public final class AdManager {
     }
 
     public final void setAppHavePaid() {
-        this.context.getSharedPreferences("offer", 0).edit().putBoolean("havePaid", true).commit();
+        this.context.getSharedPreferences("offer", Context.MODE_PRIVATE).edit().putBoolean("havePaid", true).commit();
     }
 
     public final boolean isAppHavePaid() {
-        return this.context.getSharedPreferences("offer", 0).getBoolean("havePaid", false);
+        return this.context.getSharedPreferences("offer", Context.MODE_PRIVATE).getBoolean("havePaid", false);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class DownloadStartListener implements DownloadListener {
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         AdManager.logMessage("downloadListener:" + url);
         
-        Toast.makeText(this.context, "正在下载，请稍后..", 0).show();
+        Toast.makeText(this.context, "正在下载，请稍后..", Toast.LENGTH_SHORT).show();
         
         // 广告执行记入
         OfferLogger offerLogger = new OfferLogger(context);

@@ -23,7 +23,7 @@ public final class NotificationHelper {
     }
     
     public final void cancelNotification(int notificationId) {
-        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notificationId);
     }
     

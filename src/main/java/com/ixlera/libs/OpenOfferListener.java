@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-final class OpenOfferListener implements android.view.View.OnClickListener {
+final class OpenOfferListener implements View.OnClickListener {
     private OfferDialog dialog;
     
     OpenOfferListener(OfferDialog dialog2) {

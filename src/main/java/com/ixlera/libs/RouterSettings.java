@@ -16,7 +16,7 @@ public final class RouterSettings {
 
     public RouterSettings(Context context) {
         this.context = context;
-        this.prefs = context.getSharedPreferences("router", 0);
+        this.prefs = context.getSharedPreferences("router", Context.MODE_PRIVATE);
     }
 
     /**
