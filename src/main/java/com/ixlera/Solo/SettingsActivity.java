@@ -135,17 +135,17 @@ public class SettingsActivity extends CrashHandledPrefActivity implements Shared
 	}
 
 	/**
-	 * The flag says whether to show the multi-touch notice. While multi-touch is stored as on, the
+	 * showNotice says whether to show the multi-touch notice. While multi-touch is stored as on, the
 	 * option is unchecked and disabled. Otherwise it is re-enabled, but its checked state is not
 	 * restored.
 	 */
-	private void updateChordSelectionPref(boolean flag, SharedPreferences sharedpreferences) {
+	private void updateChordSelectionPref(boolean showNotice, SharedPreferences sharedpreferences) {
 		CheckBoxPreference preference = (CheckBoxPreference) findPreference("StrumOnChordSelection");
 		if(sharedpreferences.getBoolean("多点触控", false)) {
 			preference.setEnabled(false);
 			preference.setChecked(false);
 			preference.setSummary("无法在多点触控模式下使用");
-			if(flag)
+			if(showNotice)
 				try {
 					// A failure to show the notice is ignored, so it cannot interrupt handling of
 					// the preference change.
@@ -159,15 +159,15 @@ public class SettingsActivity extends CrashHandledPrefActivity implements Shared
 
 	@Override
 	public void onSharedPreferenceChanged(
-			SharedPreferences sharedpreferences, String s) {
-		if (s.equals("多点触控"))
+			SharedPreferences sharedpreferences, String key) {
+		if (key.equals("多点触控"))
 			updateChordSelectionPref(true, sharedpreferences);
 		// Notices appear only when an option is switched on, never when it is switched off.
-		if (s.equals("AudioProcessing") && sharedpreferences.getBoolean("AudioProcessing", false))
+		if (key.equals("AudioProcessing") && sharedpreferences.getBoolean("AudioProcessing", false))
 			try {
 				showDialog(2);
 			} catch(Exception exception) { }
-		if (s.equals("IntegrityCheck") && sharedpreferences.getBoolean("IntegrityCheck", false))
+		if (key.equals("IntegrityCheck") && sharedpreferences.getBoolean("IntegrityCheck", false))
 			try {
 				showDialog(3);
 			} catch(Exception exception) { }

@@ -6,8 +6,8 @@ final class AmountUpdateTask extends AsyncTask {
     
     private AdManager owner;
     
-    AmountUpdateTask(AdManager owner2) {
-        this.owner = owner2;
+    AmountUpdateTask(AdManager owner) {
+        this.owner = owner;
     }
     
     @Override

@@ -179,11 +179,11 @@ public final class OfferLogger {
 			Iterator<String> keys = adIds.iterator();
 
 			while (keys.hasNext()) {
-				String keyword = keys.next();
+				String adId = keys.next();
 				ContentValues contentValues = new ContentValues();
 				contentValues.clear();
 				contentValues.put("status", "2");
-				db.update("offer_log", contentValues, "adid=?", new String[] { keyword });
+				db.update("offer_log", contentValues, "adid=?", new String[] { adId });
 			}
 		} else {
 			AdManager.logMessage("no logs to send");

@@ -7,8 +7,8 @@ import android.view.View;
 final class OpenOfferListener implements View.OnClickListener {
     private OfferDialog dialog;
     
-    OpenOfferListener(OfferDialog dialog2) {
-        this.dialog = dialog2;
+    OpenOfferListener(OfferDialog dialog) {
+        this.dialog = dialog;
     }
     
     public final void onClick(View view) {

@@ -36,8 +36,8 @@ public class SoloiView extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Intent intent = getIntent();
-        Bundle bundle_ = intent.getExtras();
-        this.offerAd = (OfferInfo) bundle_.getSerializable("offerad");
+        Bundle bundle = intent.getExtras();
+        this.offerAd = (OfferInfo) bundle.getSerializable("offerad");
 
         LinearLayout.LayoutParams mainLayLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
