@@ -29,7 +29,6 @@ final class DownloadClickTask extends AsyncTask {
             
             NotificationHelper notificationHelper = new NotificationHelper(this.listener.context);
             String appName = uri.getQueryParameter("appname");
-            String pgName = uri.getQueryParameter("pgname");
             String fileName = uri.getQueryParameter("pgmd5");
             notificationHelper.showDownloadCompleteNotification(appName, fileName);
         }

@@ -257,8 +257,6 @@ public final class OfferLogger {
 			Uri uri = Uri.parse(url);
 			String appName = uri.getQueryParameter("appname");
 			String pgName = uri.getQueryParameter("pgname");
-			String fileName = uri.getQueryParameter("pgmd5");
-			String sid = uri.getQueryParameter("sid");
 			adManager.startPackage(pkgName);
 
 			if (url.length() > 0) {
@@ -277,10 +275,7 @@ public final class OfferLogger {
 	 */
 	public void logDownloadComplete(String url) {
 		Uri uri = Uri.parse(url);
-		String appName = uri.getQueryParameter("appname");
 		String pkgName = uri.getQueryParameter("pgname");
-		String fileName = uri.getQueryParameter("pgmd5");
-		String sid = uri.getQueryParameter("sid");
 		String adId = uri.getQueryParameter("adid");
 		AdManager.logMessage("logDownloadComplete:" + pkgName);
 
@@ -301,10 +296,7 @@ public final class OfferLogger {
 	 */
 	public void logComplete(String url) {
 		Uri uri = Uri.parse(url);
-		String appName = uri.getQueryParameter("appname");
 		String pkgName = uri.getQueryParameter("pgname");
-		String fileName = uri.getQueryParameter("pgmd5");
-		String sid = uri.getQueryParameter("sid");
 		String adId = uri.getQueryParameter("adid");
 		AdManager.logMessage("<logComplete>:" + pkgName);
 
