@@ -16,15 +16,14 @@ final class AmountUpdateTask extends AsyncTask {
         String action = args[0];
         String amount = args[1];
         String uuid = args[2];
-        AdManager adManager = new AdManager(this.owner.context);
         
         if (action.equals("spend")) {
-            if (adManager.reportAction(action, amount, uuid)) {
-                adManager.setAppHavePaid();
+            if (this.owner.reportAction(action, amount, uuid)) {
+                this.owner.setAppHavePaid();
                 AdManager.logMessage("updateAmount:success spend," + amount);
             }
         } else if (action.equals("add")) {
-            if (adManager.reportAction(action, amount, uuid)) {
+            if (this.owner.reportAction(action, amount, uuid)) {
                 AdManager.logMessage("updateAmount:success add," + amount);
             }
         }

@@ -12,15 +12,14 @@ final class OfferFetchTask extends AsyncTask {
     
     @Override
     protected Object doInBackground(Object... params) {
-        AdManager adManager = new AdManager(this.owner.context);
         RouterSettings routerSettings = new RouterSettings(this.owner.context);
         OfferInfo offerInfo = null;
 
-        if (!adManager.isNetworkAvailable()) {
+        if (!this.owner.isNetworkAvailable()) {
             AdManager.logMessage("NetworkUnAvailable");
         } else {
             routerSettings.updateRouterSettings();
-            offerInfo = adManager.requestAd();
+            offerInfo = this.owner.requestAd();
         }
 
         return offerInfo;
