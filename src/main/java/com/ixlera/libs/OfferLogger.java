@@ -52,11 +52,10 @@ public final class OfferLogger {
 		params.add(new BasicNameValuePair("appid", AdManager.appId));
 		params.add(new BasicNameValuePair("debug", AdManager.debugFlag));
 
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
-			httpClient.getConnectionManager().shutdown();
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				AdManager.logMessage("postLogs OK:" + routeSettings.getLogUrl() + "  -  " + logs);
 				return true;
@@ -67,6 +66,8 @@ public final class OfferLogger {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		AdManager.logMessage("postLogs Error:" + logs);
